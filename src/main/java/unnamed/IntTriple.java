@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Holds three ints; the fields are package-private.
+ */
+public final class IntTriple {
+	int firstValue;
+	int secondValue;
+	int thirdValue;
+	public IntTriple() {}
+	public IntTriple(int first, int second, int third, long u) {
+		this.firstValue=first;
+		this.secondValue=second;
+		this.thirdValue=third;
+	}
+}
