@@ -22,6 +22,9 @@ public final class GpsState {
    private boolean sawFix = true;
    private int resetCount = 2;
    private boolean resetPending = false;
+   private boolean smartMode = false;
+   private boolean msBased = false;
+   private int fallBackCounter = 0;
 
    public GpsState() {
       String[] modes = new String[]{"StandAlone(m)", "Data Optimal(m)", "Speed Optimal(m)", "MS-Based(m)", "Accuracy Optimal(s)", "PDE Calculate(s)", "Cellsite(s)", "Cellsite(m)", "Default", "SmartMode", "Standalone(s)"};
@@ -82,6 +85,30 @@ public final class GpsState {
    public final void startThread() {
       LocationThread thread = new LocationThread(this);
       thread.start();
+   }
+
+   public final void setSmartMode(boolean smartMode) {
+      this.smartMode = smartMode;
+   }
+
+   public final boolean isSmartMode() {
+      return this.smartMode;
+   }
+
+   public final void setMsBased(boolean msBased) {
+      this.msBased = msBased;
+   }
+
+   public final boolean isMsBased() {
+      return this.msBased;
+   }
+
+   public final void setFallBackCounter(int fallBackCounter) {
+      this.fallBackCounter = fallBackCounter;
+   }
+
+   public final int getFallBackCounter() {
+      return this.fallBackCounter;
    }
 
    static boolean setSawFix(GpsState state, boolean value) {

@@ -21,6 +21,9 @@ public final class LocationReport implements Exportable {
     private double altUncert = 0;
     private Coordinates2 coord = new Coordinates2();
     private Hashtable extra = new Hashtable();
+    private int fixType = 0;
+    private double accuracy = 0;
+    private int satellites = 0;
 
     public LocationReport() {
     }
@@ -111,6 +114,18 @@ public final class LocationReport implements Exportable {
 
     public final void setErrCode(int errCode) {
         this.errCode = errCode;
+    }
+
+    public final void setFixType(int fixType) {
+        this.fixType = fixType;
+    }
+
+    public final void setAccuracy(double accuracy) {
+        this.accuracy = accuracy;
+    }
+
+    public final void setSatellites(int satellites) {
+        this.satellites = satellites;
     }
 
 }

@@ -38,6 +38,30 @@ final class LocationThread extends Thread {
 		this.maxAge = -1;
 	}
 
+	static long setLastFixTime(LocationThread thread, long value) {
+		return thread.lastFixTime = value;
+	}
+
+	static long getLastFixTime(LocationThread thread) {
+		return thread.lastFixTime;
+	}
+
+	static long getLastResetTime(LocationThread thread) {
+		return thread.lastResetTime;
+	}
+
+	static GpsState getOwner(LocationThread thread) {
+		return thread.owner;
+	}
+
+	static void resetProviderOf(LocationThread thread) {
+		thread.resetProvider();
+	}
+
+	static void locateOf(LocationThread thread) {
+		thread.locate();
+	}
+
 	public final void run() {
 		String s = "Starting Updates: "
 				+ GpsState.formatTime(System.currentTimeMillis());

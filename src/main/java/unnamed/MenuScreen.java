@@ -23,6 +23,7 @@ import fenleren.midlet.SessionState;
 public final class MenuScreen extends GameScreen implements CommandListener {
    private int state = -1;
    private ItemList items = null;
+   private String logBuffer = "";
 
    public MenuScreen(MIDlet midlet) {
       super(midlet);
@@ -133,7 +134,7 @@ public final class MenuScreen extends GameScreen implements CommandListener {
             Command backCommand = new Command("back", 2, 1);
             form.addCommand(backCommand);
             form.setCommandListener(this);
-            FormSwitchThread showTask = new FormSwitchThread(this, form);
+            FormShowThread showTask = new FormShowThread(this, form);
             this.logBuffer = new StringBuffer().append(this.logBuffer).append("X").toString();
             Display.getDisplay(this.midlet).callSerially(showTask);
             this.logBuffer = new StringBuffer().append(this.logBuffer).append("Y").toString();

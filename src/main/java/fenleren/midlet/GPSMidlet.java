@@ -221,10 +221,10 @@ public class GPSMidlet extends MIDlet implements Runnable {
 
                 // Both branches sleep 50 ms so the loop never spins. A ready frame is processed
                 // before the pause and flushed after it.
-                if (mainForm.frameReady) {
-                    mainForm.processFrame();
+                if (mainForm.shown) {
+                    mainForm.updateFrame();
                     Thread.currentThread().sleep(50);
-                    mainForm.flushFrame();
+                    mainForm.flushGraphics();
                 } else {
                     Thread.currentThread().sleep(50);
                 }
