@@ -111,13 +111,12 @@ public final class ConfigStore {
 
                         dis = new DataInputStream(byteArrayInputStream);
 
-                       // The read order must match saveConfig: device id, then server address.
+                       // The read order must match saveConfig: device id, server address, store id.
                        ConfigStore.deviceId = dis.readUTF();
                        ConfigStore.serverIp = dis.readUTF();
-                       // the stored id is not read back, the default is used
-                       ConfigStore.storeId = "3082";
-                      // Set only after both reads succeed. A read that fails partway leaves this
-                      // false, though deviceId may already hold the stored value.
+                       ConfigStore.storeId = dis.readUTF();
+                      // Set only after all three reads succeed. A read that fails partway leaves
+                      // this false, though deviceId may already hold the stored value.
                       configLoaded = true;
                     }
                 }
