@@ -34,6 +34,7 @@ public class GPSMidletRestartTest {
 		ConfigStore.serverIp = "127.0.0.9";
 		first.open("Set Store ID", "the store form", () -> first.current() instanceof Form);
 		Form form = (Form) first.current();
+		assertEquals("3082", ((TextField) form.get(0)).getString());
 		((TextField) form.get(0)).setString("4711");
 		first.menu.commandAction(new Command("back", Command.BACK, 1), form);
 		waitFor("the menu", () -> first.current() == first.menu);

@@ -44,8 +44,10 @@ final class HeadlessMidlet {
 		menu.keyReleased(keyCode);
 	}
 
+	/** The selected menu item's text; null where the screen has no menu items. */
 	String selected() {
-		return menu.getCurrentMenuItem().text;
+		Widget item = menu.getCurrentMenuItem();
+		return item == null ? null : item.text;
 	}
 
 	/** Moves down from the first item to the named one and opens it. */
