@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Await.waitFor;
-import static unnamed.HeadlessMidlet.FIRE;
 import static unnamed.HeadlessMidlet.LEFT_SOFT_KEY;
 import static unnamed.HeadlessMidlet.UP;
 
