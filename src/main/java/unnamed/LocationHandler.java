@@ -34,10 +34,11 @@ final class LocationHandler implements LocationListener {
             String latitudeText = String.valueOf(coordinates.getLatitude());
             String longitudeText = String.valueOf(coordinates.getLongitude());
             float speed;
-            // Speed is 0 when there is no previous position yet or when the current fix is at 0,0.
+            // Speed is 0 when there is no previous position yet, when the current fix is at 0,0 or
+            // when no time has passed since the previous fix.
             if(GpsState.getLatitude() == 0.0D && GpsState.getLongitude() == 0.0D) {
                speed = 0.0F;
-            } else if(latitude == 0.0D && longitude == 0.0D) {
+            } else if(latitude == 0.0D && longitude == 0.0D || timestamp <= GpsState.getTimestamp()) {
                speed = 0.0F;
             } else {
                // elapsed is in milliseconds and distance in metres, e.g. 10 m in 2000 ms gives
@@ -145,7 +146,7 @@ final class LocationHandler implements LocationListener {
          message.append(", ");
          message.append(location.getQualifiedCoordinates().getLongitude());
          message.toString();
-      } else if(System.currentTimeMillis() - LocationThread.getLastFixTime(this.thread) >= 20000L && System.currentTimeMillis() - LocationThread.getLastResetTime(this.thread) >= 20000L || System.currentTimeMillis() - LocationThread.getLastResetTime(this.thread) >= 20000L) {
+      } else if(System.currentTimeMillis() - LocationThread.getLastFixTime(this.thread) >= 20000L && System.currentTimeMillis() - LocationThread.getLastResetTime(this.thread) >= 20000L) {
          StringBuffer message;
          (message = new StringBuffer()).append("Resetting Location Provider because: \n");
          message.append("Invalid fixes for ");

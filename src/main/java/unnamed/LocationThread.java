@@ -154,9 +154,8 @@ final class LocationThread extends Thread {
 						this.resetProvider();
 						this.locate();
 					}
-				} else if (((System.currentTimeMillis() - this.lastFixTime >= 20000L)
-						&& (System.currentTimeMillis() - this.lastResetTime >= 20000L))
-						|| (System.currentTimeMillis() - this.lastResetTime >= 20000L)) {
+				} else if ((System.currentTimeMillis() - this.lastFixTime >= 20000L)
+						&& (System.currentTimeMillis() - this.lastResetTime >= 20000L)) {
 					String message = "Resetting Location Provider because: \nInvalid fixes for "
 							+ String.valueOf((System
 									.currentTimeMillis()
@@ -172,6 +171,7 @@ final class LocationThread extends Thread {
 						this.owner.setFallBackCounter(0);
 						this.resetProvider();
 						this.locate();
+						return;
 					}
 
 					this.resetProvider();
@@ -179,7 +179,7 @@ final class LocationThread extends Thread {
 				}
 			}
 		} catch (LocationException le) {
-			le.toString();
+			DebugLog.getInstance().setError("GpsError", le);
 		}
 	}
 }

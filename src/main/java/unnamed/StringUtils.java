@@ -16,7 +16,7 @@ public final class StringUtils {
 		
 		while ((pos = stringToSplit.indexOf(separatorStr, oldpos)) > -1) {
 			String str = stringToSplit.substring(oldpos, pos);
-			oldpos = pos + 1;
+			oldpos = pos + separatorStr.length();
 			parts.addElement(str);
 		}
 

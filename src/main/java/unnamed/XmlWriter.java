@@ -23,9 +23,11 @@ public final class XmlWriter {
 	 */
 	public final synchronized void write(OutputStream out) throws IOException {
 		this.out = new PrintStream(out);
+		this.depth = 0;
 		serializeDocument();
 		this.out.println(XML_HEADER);
 		this.writeNode(document);
+		if (this.out.checkError()) throw new IOException("XML output failed");
 	}
 
 	/**
@@ -62,8 +64,9 @@ public final class XmlWriter {
 		Object value = firstobj;
 		// a single text value becomes the text of the element
 		value = formatValue(value);
-		// A single string value becomes the element's text, not a child element.
-		if (keys.length==1) {
+		// A single string value that is not an attribute becomes the element's text, not a child
+		// element.
+		if (keys.length==1 && !"ATTR".equals(attr.getKind(firstkey))) {
 			if (value instanceof String) {	
 				element.setText((String) value);		
 				return;
@@ -291,7 +294,7 @@ public final class XmlWriter {
 		return sb.toString();
 	}
 
-	private void writeNode(XmlElement el) {
+	private void writeNode(XmlElement el) throws IOException {
 		String name = el.getName();
 		String content = el.getText();
 		String[] attributes = el.getAttributeNames();
@@ -307,10 +310,13 @@ public final class XmlWriter {
 	    	for(int a=0; a < attributes.length; a++){
             	out.print(" ");				 
 				String aval = escape(el.getAttribute(attributes[a]));
-				out.print(attributes[a] + "=" + "\""+ aval +"\"" );            	
+				out.write((attributes[a] + "=" + "\""+ aval +"\"").getBytes("UTF-8"));            	
 	    	}
 	    	if (terminator) {
 				out.println("/>");
+			}
+	    	else if (content!=null) {
+				out.print(">");
 			}
 	    	else {
 				out.println(">");
@@ -339,7 +345,7 @@ public final class XmlWriter {
 			else  {
 				// Text is written only when there are no children; an element with both loses its
 				// text.
-				out.print(escape(content));
+				out.write(escape(content).getBytes("UTF-8"));
 			}
 			// indent the closing tag unless it follows text content
 			if (content==null) out.print(indent(depth)+"</");

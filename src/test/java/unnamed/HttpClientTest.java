@@ -35,7 +35,9 @@ public class HttpClientTest {
 			LocationUpdateMessage message = new LocationUpdateMessage();
 			message.messageId = "5550100000";
 			message.time = new Date();
-			message.addGpsFix(new LocationReport());
+			LocationReport fix = new LocationReport();
+			fix.setRespStatus("Straße");
+			message.addGpsFix(fix);
 			SoapEnvelope envelope = new SoapEnvelope();
 			envelope.setHeader("UpdateLocation", "urn:fenleren");
 			envelope.setPayload("MobileDeviceEvent", message);
@@ -54,6 +56,8 @@ public class HttpClientTest {
 			assertTrue(body, body.contains("<MobileDeviceEvent ") && body.contains(" id=\"5550100000\""));
 			assertTrue(body, body.contains("<gpsloc ") && body.contains(" errCode=\"0\""));
 			assertTrue(body, !body.contains("conStatus"));
+			// utf-8 as the header says, though the platform charset is another (see pom.xml)
+			assertTrue(body, body.contains(" respStatus=\"Straße\""));
 		} finally {
 			server.stop(0);
 		}

@@ -6,10 +6,13 @@ import static unnamed.Await.waitFor;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.lang.reflect.Constructor;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.location.Criteria;
+import javax.microedition.location.Location;
 import javax.microedition.location.LocationProvider;
+import javax.microedition.location.QualifiedCoordinates;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -77,6 +80,32 @@ public class LocationHandlerTest {
 		assertEquals(12.0, speedOver(12.25 / 1.5), 0);
 		assertEquals(13.0, speedOver(12.75 / 1.5), 0);
 		assertEquals(0.0, speedOver(1.95 / 1.5), 0);
+	}
+
+	/** A fix with the given time; null coordinates make it invalid. */
+	private static Location fix(QualifiedCoordinates coordinates, long time) throws Exception {
+		Constructor<Location> constructor = Location.class.getDeclaredConstructor(QualifiedCoordinates.class, long.class);
+		constructor.setAccessible(true);
+		return constructor.newInstance(coordinates, time);
+	}
+
+	@Test
+	public void aFixWithThePreviousFixTimeIsKeptWithSpeedZero() throws Exception {
+		LocationHandler handler = new LocationHandler(new LocationThread(gps));
+		handler.locationUpdated(null, fix(new QualifiedCoordinates(10.0, 20.0, 5), 1000L));
+		handler.locationUpdated(null, fix(new QualifiedCoordinates(10.001, 20.0, 5), 1000L));
+		assertEquals(10.001, GpsState.lastFix.getCoord().latitude, 0);
+		ElementAttributes attributes = new ElementAttributes();
+		GpsState.lastFix.writeTo(attributes);
+		assertEquals(0.0, ((Double) attributes.get("speed")).doubleValue(), 0);
+	}
+
+	@Test
+	public void anInvalidFixSoonAfterAValidOneDoesNotResetTheProvider() throws Exception {
+		LocationThread thread = new LocationThread(gps);
+		// no reset yet, and the last valid fix is from now
+		new LocationHandler(thread).locationUpdated(null, fix(null, System.currentTimeMillis()));
+		assertEquals(-1, LocationThread.getLastResetTime(thread));
 	}
 
 	@Test

@@ -57,7 +57,7 @@ public final class ConfigStore {
                     // A null or empty store id is replaced before writing, and the replacement is
                     // kept in memory.
                     if (ConfigStore.storeId == null || ConfigStore.storeId.equals("")) {
-                        ConfigStore.storeId="3092";
+                        ConfigStore.storeId="3082";
                     }
                     dos.writeUTF(ConfigStore.storeId);
 
