@@ -116,7 +116,7 @@ final class LocationHandler implements LocationListener {
                report.getExtra().put("assistanceUsed", (new StringBuffer()).append(false).append("").toString());
                report.getExtra().put("latitude", latitudeText);
                report.getExtra().put("longitude", longitudeText);
-               Coordinates2 position;
+               GpsCoordinates position;
                (position = report.getCoord()).horizontalAccuracy = -1;
                position.verticalAccuracy = -1;
                position.setLatitude(latitudeText);

@@ -4,7 +4,7 @@ import java.util.Date;
 import java.util.Hashtable;
 
 /**
- * One position report, exported through writeTo. A new report starts with a new Coordinates2 and
+ * One position report, exported through writeTo. A new report starts with a new GpsCoordinates and
  * an empty extra table.
  */
 public final class LocationReport implements Exportable {
@@ -19,7 +19,7 @@ public final class LocationReport implements Exportable {
     private double speedUncert = 0;
     private double altitude = 0;
     private double altUncert = 0;
-    private Coordinates2 coord = new Coordinates2();
+    private GpsCoordinates coord = new GpsCoordinates();
     private Hashtable extra = new Hashtable();
     private int fixType = 0;
     private double accuracy = 0;
@@ -91,7 +91,7 @@ public final class LocationReport implements Exportable {
         this.altUncert = altUncert;
     }
 
-    public final Coordinates2 getCoord() {
+    public final GpsCoordinates getCoord() {
         return this.coord;
     }
 
@@ -99,7 +99,7 @@ public final class LocationReport implements Exportable {
      * Replaces the coordinates object, so earlier references from getCoord no longer belong to
      * this report.
      */
-    public final void setCoord(Coordinates2 coord) {
+    public final void setCoord(GpsCoordinates coord) {
         this.coord = coord;
     }
 

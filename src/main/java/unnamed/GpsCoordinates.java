@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Coordinates2 implements Exportable {
+public final class GpsCoordinates implements Exportable {
 
 	public double latitude;
 	
@@ -9,7 +9,7 @@ public final class Coordinates2 implements Exportable {
 	public double horizontalAccuracy;
 	public String format = "DD.DDDD";
 
-	public Coordinates2() {
+	public GpsCoordinates() {
 	}
 	
 	/**
