@@ -35,21 +35,20 @@ public final class GpsState {
     * MINUTE and SECOND, without zero padding, e.g. "[7-3:5:9]". Uses the default time zone.
     */
    public static String formatTime(long millis) {
-      Date date;
-      Calendar calendar;
-      (calendar = Calendar.getInstance()).setTime(date = new Date(millis));
-      StringBuffer buffer;
-      (buffer = new StringBuffer()).append("[");
-      int value = calendar.get(5);
+      Calendar calendar = Calendar.getInstance();
+      calendar.setTime(new Date(millis));
+      StringBuffer buffer = new StringBuffer();
+      buffer.append("[");
+      int value = calendar.get(Calendar.DAY_OF_MONTH);
       buffer.append(value);
       buffer.append("-");
-      value = calendar.get(10);
+      value = calendar.get(Calendar.HOUR);
       buffer.append(value);
       buffer.append(":");
-      value = calendar.get(12);
+      value = calendar.get(Calendar.MINUTE);
       buffer.append(value);
       buffer.append(":");
-      value = calendar.get(13);
+      value = calendar.get(Calendar.SECOND);
       buffer.append(value);
       buffer.append("]");
       return buffer.toString();
@@ -66,7 +65,7 @@ public final class GpsState {
    /**
     * Writes to settings only when setSettings was called earlier.
     */
-   public final void start2(MIDlet midlet) {
+   public final void initialize(MIDlet midlet) {
       this.initialized = true;
       if(this.settings != null) {
          this.settings.lastResponse = "initialized";

@@ -88,7 +88,7 @@ public class GPSMidlet extends MIDlet implements Runnable {
             DebugLog.getInstance().log("Creating GpsEngine");
             gpsEngine = new GpsState();
             gpsEngine.setSettings(session);
-            gpsEngine.start2(this);
+            gpsEngine.initialize(this);
             gpsEngine.startThread();
             DebugLog.getInstance().log("GpsEngine started");
         }
