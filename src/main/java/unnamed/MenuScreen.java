@@ -17,7 +17,7 @@ import fenleren.midlet.GPSMidlet;
 import fenleren.midlet.SessionState;
 
 /**
- * Menu screen driven by one numeric state: keyCodeToFlag either rebuilds the widget list or queues
+ * Menu screen driven by one numeric state: setState either rebuilds the widget list or queues
  * an LCDUI screen, and commandAction brings control back to state 1.
  */
 public final class MenuScreen extends GameScreen implements CommandListener {
@@ -35,7 +35,7 @@ public final class MenuScreen extends GameScreen implements CommandListener {
     * server address form, 9 store form; 4 and unknown values do nothing. The state is stored first
     * so that onUpdate can see 3.
     */
-   public final void keyCodeToFlag(int newState) {
+   public final void setState(int newState) {
       this.state = newState;
       switch(this.state) {
       case 1: {
@@ -87,7 +87,7 @@ public final class MenuScreen extends GameScreen implements CommandListener {
          ((GPSMidlet)this.midlet).destroyApp(true);
          return;
       case 3:
-         this.loadFonts();
+         this.buildStatusView();
          return;
       case 4:
       default:
@@ -215,7 +215,7 @@ public final class MenuScreen extends GameScreen implements CommandListener {
       // Rebuilt on every update while the status view is showing, so SessionState changes appear
       // without any key press.
       if(this.shown && this.state == 3) {
-         this.loadFonts();
+         this.buildStatusView();
       }
 
    }
@@ -250,7 +250,7 @@ public final class MenuScreen extends GameScreen implements CommandListener {
     */
    public final void commandAction(Command command, Displayable displayable) {
       if(displayable instanceof TextBox) {
-         this.keyCodeToFlag(1);
+         this.setState(1);
          Display.getDisplay(this.midlet).setCurrent(this);
       }
 
@@ -280,7 +280,7 @@ public final class MenuScreen extends GameScreen implements CommandListener {
             ConfigStore.saveConfig();
          }
 
-         this.keyCodeToFlag(1);
+         this.setState(1);
          Display.getDisplay(this.midlet).setCurrent(this);
       }
 
@@ -323,12 +323,12 @@ public final class MenuScreen extends GameScreen implements CommandListener {
             }
 
             if(newState != -1) {
-               this.keyCodeToFlag(newState);
+               this.setState(newState);
             }
          }
 
       } else {
-         this.keyCodeToFlag(action);
+         this.setState(action);
       }
    }
 
@@ -380,7 +380,7 @@ public final class MenuScreen extends GameScreen implements CommandListener {
     * Builds the status view from SessionState. clearMenu runs first so that repeated calls from
     * onUpdate do not stack widgets.
     */
-   private void loadFonts() {
+   private void buildStatusView() {
       SessionState session = SessionState.getInstance();
       this.clearMenu();
       Widget gpsBox;

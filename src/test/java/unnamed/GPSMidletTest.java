@@ -208,7 +208,7 @@ public class GPSMidletTest {
 		final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
 		try {
-			app.menu.keyCodeToFlag(6);
+			app.menu.setState(6);
 			waitFor("setCurrent(null)", () -> printed.toString().contains("setCurrent(null) end"));
 		} finally {
 			System.setOut(out);

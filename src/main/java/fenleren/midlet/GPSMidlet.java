@@ -101,7 +101,7 @@ public class GPSMidlet extends MIDlet implements Runnable {
         display = Display.getDisplay(this);
 
         mainForm = new MenuScreen(this);
-        mainForm.keyCodeToFlag(1);
+        mainForm.setState(1);
         display.setCurrent(mainForm);
 
         // start work
