@@ -106,19 +106,19 @@ public abstract class GameScreen extends GameCanvas {
 	/**
 	 * label0 is always required. A null label1 removes the right soft key.
 	 */
-	public final void setSoftKeys(String label0, int align0, String label1,
-			int align1) {
+	public final void setSoftKeys(String label0, int action0, String label1,
+			int action1) {
 		this.leftCommand = new Command(label0, Command.ITEM, 1);
 		this.leftItem = GameScreen.createTextItem(-100, label0,
 				Graphics.BOTTOM | Graphics.LEFT);
-		this.leftItem.alignment = align0;
+		this.leftItem.action = action0;
 		this.leftItem.alternateRenderer = this.font;
 
 		if (label1 != null) {
 			this.rightCommand = new Command(label1, Command.ITEM, 1);
 			this.rightItem = GameScreen.createTextItem(-200, label1,
 					Graphics.BOTTOM | Graphics.RIGHT);
-			this.rightItem.alignment = align1;
+			this.rightItem.action = action1;
 			this.rightItem.alternateRenderer = this.font;
 		} else {
 			this.rightCommand = null;
@@ -357,21 +357,21 @@ public abstract class GameScreen extends GameCanvas {
 	/**
 	 * moves menu item selection up / down
 	 * 
-	 * @param alignment
+	 * @param direction
 	 *            negative moves up, positive moves down
 	 */
-	public final void moveMenu(int alignment) {
+	public final void moveMenu(int direction) {
 		// Movement stops at either end without a callback. From no selection, moving down selects
 		// index 0.
 		if (this.menuItems.size() > 1) {
 			Widget oldWidget = this.getCurrentMenuItem();
 			Widget newWidget = null;
-			if (alignment < 0) {
+			if (direction < 0) {
 				if (this.menuIndex > 0) {
 					this.menuIndex--;
 					newWidget = this.getCurrentMenuItem();
 				}
-			} else if (alignment > 0) {
+			} else if (direction > 0) {
 				if (this.menuIndex < this.menuItems.size() - 1) {
 					this.menuIndex++;
 					newWidget = this.getCurrentMenuItem();
@@ -410,16 +410,16 @@ public abstract class GameScreen extends GameCanvas {
 		return widget;
 	}
 
-	public static Widget createLabelItem(int type, String label,
+	public static Widget createLabelItem(int id, String label,
 			int drawFlags) {
-		Widget sel = ItemList.createItem(type, label);
+		Widget sel = ItemList.createItem(id, label);
 		sel.drawFlags = drawFlags;
 		return sel;
 	}
 
-	public static Widget createTextItem(int type, String label,
+	public static Widget createTextItem(int id, String label,
 			int drawFlags) {
-		Widget sel = ItemList.createItem(type, label);
+		Widget sel = ItemList.createItem(id, label);
 		sel.drawFlags = drawFlags;
 		return sel;
 	}

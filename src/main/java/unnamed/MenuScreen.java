@@ -40,8 +40,8 @@ public final class MenuScreen extends GameScreen implements CommandListener {
       switch(this.state) {
       case 1: {
          this.clearMenu();
-         // renderGame uses a widget's flags as its Y offset and its padding as its X offset, so
-         // the header is drawn 8 pixels down and the menu 50.
+         // renderGame draws each widget at its x and y, so the header is drawn 8 pixels down and
+         // the menu 50.
          Widget header = createSpacerItem(-1, 4, this.width, -1);
          Widget titleItem;
          (titleItem = createTextItem(-1, "FenleRen GPSMidlet", 17)).renderer = fonts[4];
@@ -49,7 +49,7 @@ public final class MenuScreen extends GameScreen implements CommandListener {
          (versionItem = createTextItem(-1, "v1.0.6", 17)).renderer = fonts[4];
          header.children.addElement(titleItem);
          header.children.addElement(versionItem);
-         header.flags = 8;
+         header.y = 8;
          Widget menu = createSpacerItem(-1, 4, this.width, -1);
          // These ids are what onSoftKey maps to the next state (1000 to 3, 1103 to 7, 1104 to 8,
          // 1105 to 9, 1001 to 5, 1101 to 2), so the two lists must change together.
@@ -59,7 +59,7 @@ public final class MenuScreen extends GameScreen implements CommandListener {
          Widget storeItem = createTextItem(1105, "Set Store ID", 17);
          Widget logsItem = createTextItem(1001, "Logs", 17);
          Widget exitItem = createTextItem(1101, "Exit", 17);
-         menu.flags = 50;
+         menu.y = 50;
          menu.children.addElement(statusItem);
          menu.children.addElement(phoneItem);
          menu.children.addElement(storeItem);
@@ -235,8 +235,8 @@ public final class MenuScreen extends GameScreen implements CommandListener {
          graphics.setClip(ItemList.clipX, ItemList.clipY, ItemList.clipWidth, ItemList.clipHeight);
          Widget widget = (Widget)widgets.elementAt(index);
          if(widget.visible) {
-            ItemList.translateX = widget.padding;
-            ItemList.translateY = widget.flags;
+            ItemList.translateX = widget.x;
+            ItemList.translateY = widget.y;
             graphics.translate(ItemList.translateX, ItemList.translateY);
             widget.paint(graphics);
             // Undo the offset so every widget is placed from the same origin.
@@ -291,11 +291,11 @@ public final class MenuScreen extends GameScreen implements CommandListener {
     */
    public final void onSoftKey(Widget widget) {
       int action;
-      if((action = widget.alignment) == 0) {
+      if((action = widget.action) == 0) {
          Widget current;
          if((current = this.getCurrentMenuItem()) != null) {
             int newState;
-            switch(current.position) {
+            switch(current.id) {
             case 1000:
                newState = 3;
                break;
@@ -400,7 +400,7 @@ public final class MenuScreen extends GameScreen implements CommandListener {
       (networkBox = createSpacerItem(-1, 4, this.width, -1)).setCaption("network", 16777215, 0);
       networkBox.renderer = fonts[4];
       // Puts the network box 4 pixels under the GPS box, e.g. a height of 60 gives y = 64.
-      networkBox.flags = gpsBox.height + 4;
+      networkBox.y = gpsBox.height + 4;
       Widget statusItem = createLabelItem(3000, session.statusText, 20);
       StringBuffer buffer;
       (buffer = new StringBuffer()).append(session.errorCount);
@@ -416,13 +416,13 @@ public final class MenuScreen extends GameScreen implements CommandListener {
       networkBox.children.addElement(eventItem);
       networkBox.children.addElement(queueItem);
       Widget responseItem;
-      (responseItem = createLabelItem(4001, session.lastResponse, 24)).padding = this.width - 2;
-      responseItem.flags = gpsBox.flags + 5;
+      (responseItem = createLabelItem(4001, session.lastResponse, 24)).x = this.width - 2;
+      responseItem.y = gpsBox.y + 5;
       responseItem.renderer = fonts[1];
       Widget signalItem;
-      (signalItem = createLabelItem(4002, session.signalText, 24)).padding = this.width - 2;
+      (signalItem = createLabelItem(4002, session.signalText, 24)).x = this.width - 2;
       // Five pixels below the network box's top, e.g. 64 gives 69.
-      signalItem.flags = networkBox.flags + 5;
+      signalItem.y = networkBox.y + 5;
       signalItem.renderer = fonts[1];
       buffer = new StringBuffer();
 
@@ -432,12 +432,12 @@ public final class MenuScreen extends GameScreen implements CommandListener {
       }
 
       Widget pulseItem = createLabelItem(4102, buffer.toString(), 36);
-      pulseItem.padding = this.centerX;
-      pulseItem.flags = this.height;
+      pulseItem.x = this.centerX;
+      pulseItem.y = this.height;
       pulseItem.renderer = fonts[1];
       Widget countdownItem = createLabelItem(4103, session.secondsLeft + "", 40);
-      countdownItem.padding = this.width - 1;
-      countdownItem.flags = this.height - 1;
+      countdownItem.x = this.width - 1;
+      countdownItem.y = this.height - 1;
       countdownItem.renderer = fonts[3];
       this.items.add(gpsBox);
       this.items.add(networkBox);

@@ -19,16 +19,16 @@ public final class Widget {
 	 */
 	public static BitmapFont defaultRenderer=new BitmapFont(0);
 
-	public int padding = 0;
-	public int flags = 0;
+	public int x = 0;
+	public int y = 0;
 	public int width = -1;
 	public int height = -1;
 	public boolean visible = true;
 
     // element kind
 	private short kind = -1;
-	public int position = -1;
-	public int alignment = -1;
+	public int id = -1;
+	public int action = -1;
     // drawing flags are passed to the Graphics draw functions as anchor
 	public int drawFlags = 0;
 
@@ -68,10 +68,10 @@ public final class Widget {
 	 * Only kind 42 gets a children Vector; for every other kind children stays null, and
 	 * layoutChildren would fail on it.
 	 */
-	public Widget(short kind, int position)
+	public Widget(short kind, int id)
 	{
 		this.kind = kind;
-		this.position = position;
+		this.id = id;
 
 		// set default renderer
 		this.renderer=defaultRenderer;
