@@ -85,11 +85,11 @@ public abstract class GameScreen extends GameCanvas {
 
 	public abstract void renderGame(Graphics g);
 
-	public abstract void onKeyAction(int gameAction, IntTriple keyCodes);
+	public abstract void onKeyAction(int gameAction, IntTriple key);
 
-	public abstract void onPress(IntTriple actions);
+	public abstract void onPress(IntTriple key);
 
-	public abstract void onRelease(IntTriple actions);
+	public abstract void onRelease(IntTriple key);
 
 	/**
 	 * called whenever current menu selection has changed
@@ -191,42 +191,42 @@ public abstract class GameScreen extends GameCanvas {
 			if (this.pressedKey != -99999) {
 				int flag = GameScreen.keyCodeToFlag(this.pressedKey);
 				// Third value 2 marks a press. Releases use 1.
-				IntTriple pair = new IntTriple(this.pressedKey, flag,
+				IntTriple key = new IntTriple(this.pressedKey, flag,
 						2, this.pressTime);
 
-				this.onPress(pair);
+				this.onPress(key);
 
-				if (this.keyActionMap.containsKey(new Integer(pair.secondValue))) {
+				if (this.keyActionMap.containsKey(new Integer(key.secondValue))) {
 					switch (((Integer) this.keyActionMap.get(new Integer(
-							pair.secondValue))).intValue()) {
+							key.secondValue))).intValue()) {
 					case 1:
-						this.onKeyAction(1, pair);
+						this.onKeyAction(1, key);
 						break;
 					case 2:
-						this.onKeyAction(2, pair);
+						this.onKeyAction(2, key);
 						break;
 					case 3:
-						this.onKeyAction(3, pair);
+						this.onKeyAction(3, key);
 						break;
 					case 4:
-						this.onKeyAction(4, pair);
+						this.onKeyAction(4, key);
 						break;
 					default:
 						break;
 					}
 				}
 
-				if (this.fireKeys.containsKey(new Integer(pair.secondValue))) {
+				if (this.fireKeys.containsKey(new Integer(key.secondValue))) {
 				}
 
 				if (this.leftCommand != null
-						&& pair.secondValue == 65536) {
+						&& key.secondValue == 65536) {
 					this.onSoftKey(this.leftItem);
 				}
 
 				// The right soft key answers both its own flag and the fire flag.
 				if (this.rightCommand != null
-						&& (pair.secondValue == 131072 || pair.secondValue == 262144)) {
+						&& (key.secondValue == 131072 || key.secondValue == 262144)) {
 					this.onSoftKey(this.rightItem);
 				}
 
@@ -236,32 +236,32 @@ public abstract class GameScreen extends GameCanvas {
 
 			if (this.releasedKey != -99999) {
 				int flag = GameScreen.keyCodeToFlag(this.releasedKey);
-				IntTriple pair = new IntTriple(this.releasedKey, flag,
+				IntTriple key = new IntTriple(this.releasedKey, flag,
 						1, this.releaseTime);
 
-				this.onRelease(pair);
+				this.onRelease(key);
 
-				if (this.keyActionMap.containsKey(new Integer(pair.secondValue))) {
+				if (this.keyActionMap.containsKey(new Integer(key.secondValue))) {
 					switch (((Integer) this.keyActionMap.get(new Integer(
-							pair.secondValue))).intValue()) {
+							key.secondValue))).intValue()) {
 					case 1:
-						this.onKeyAction(1, pair);
+						this.onKeyAction(1, key);
 						break;
 					case 2:
-						this.onKeyAction(2, pair);
+						this.onKeyAction(2, key);
 						break;
 					case 3:
-						this.onKeyAction(3, pair);
+						this.onKeyAction(3, key);
 						break;
 					case 4:
-						this.onKeyAction(4, pair);
+						this.onKeyAction(4, key);
 						break;
 					default:
 						break;
 					}
 				}
 
-				if (this.fireKeys.containsKey(new Integer(pair.secondValue))) {
+				if (this.fireKeys.containsKey(new Integer(key.secondValue))) {
 				}
 
 				this.releasedKey = -99999;
@@ -309,11 +309,9 @@ public abstract class GameScreen extends GameCanvas {
 	
 	protected void keyPressed( int keyCode )
 	{
-		final GameScreen ui=this;
-
-		ui.lastKeyText = keyCode+"";
-		ui.pressedKey = keyCode;
-		ui.pressTime = System.currentTimeMillis();
+		this.lastKeyText = keyCode+"";
+		this.pressedKey = keyCode;
+		this.pressTime = System.currentTimeMillis();
 	}
 
 	/**
@@ -322,11 +320,9 @@ public abstract class GameScreen extends GameCanvas {
 	 */
 	protected void keyReleased( int keyCode )
 	{
-		final GameScreen ui=this;
-
-		ui.releasedKey = keyCode;
-		ui.pressedKey = -99999;
-		ui.releaseTime = System.currentTimeMillis();
+		this.releasedKey = keyCode;
+		this.pressedKey = -99999;
+		this.releaseTime = System.currentTimeMillis();
 	}
 
 	protected void showNotify() {

@@ -8,7 +8,7 @@ public final class IntTriple {
 	int secondValue;
 	int thirdValue;
 	public IntTriple() {}
-	public IntTriple(int first, int second, int third, long u) {
+	public IntTriple(int first, int second, int third, long time) {
 		this.firstValue=first;
 		this.secondValue=second;
 		this.thirdValue=third;
