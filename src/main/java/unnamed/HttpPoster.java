@@ -34,9 +34,9 @@ public final class HttpPoster extends HttpClient {
    }
 
    protected final void openConnection() throws IOException {
-      // Mode 3 is READ_WRITE with timeouts on. The path is the base url, a slash, then the
-      // envelope's header name.
-      this.connection = (HttpConnection)Connector.open((new StringBuffer()).append(this.url).append("/").append(this.envelope.getHeaderName()).toString(), 3, true);
+      // Timeout exceptions are on. The path is the base url, a slash, then the envelope's header
+      // name.
+      this.connection = (HttpConnection)Connector.open((new StringBuffer()).append(this.url).append("/").append(this.envelope.getHeaderName()).toString(), Connector.READ_WRITE, true);
    }
 
    protected final void writeHeaders() throws IOException {

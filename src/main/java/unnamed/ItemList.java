@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Widgets are collected with add and only become visible on flush, which measures them and swaps
  * in a whole new list.
@@ -44,7 +46,7 @@ public final class ItemList {
 
    public static Widget createItem(int id, String text) {
       Widget widget;
-      (widget = new Widget((short)20, id)).drawFlags = 20;
+      (widget = new Widget((short)20, id)).drawFlags = Graphics.TOP | Graphics.LEFT;
       widget.text = text;
       widget.measure();
       return widget;

@@ -169,15 +169,15 @@ final class LocationHandler implements LocationListener {
    }
 
    /**
-    * Only TEMPORARILY_UNAVAILABLE (2) causes a reset. AVAILABLE and OUT_OF_SERVICE are ignored.
+    * Only TEMPORARILY_UNAVAILABLE causes a reset. AVAILABLE and OUT_OF_SERVICE are ignored.
     */
    public final void providerStateChanged(LocationProvider provider, int newState) {
       switch(newState) {
-      case 1:
-      case 3:
+      case LocationProvider.AVAILABLE:
+      case LocationProvider.OUT_OF_SERVICE:
       default:
          break;
-      case 2:
+      case LocationProvider.TEMPORARILY_UNAVAILABLE:
          // The fix timer restarts so the invalid-fix branch does not reset the provider again
          // right away.
          LocationThread.setLastFixTime(this.thread, System.currentTimeMillis());

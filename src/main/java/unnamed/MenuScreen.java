@@ -44,21 +44,21 @@ public final class MenuScreen extends GameScreen implements CommandListener {
          // the menu 50.
          Widget header = createSpacerItem(-1, 4, this.width, -1);
          Widget titleItem;
-         (titleItem = createTextItem(-1, "FenleRen GPSMidlet", 17)).renderer = fonts[4];
+         (titleItem = createTextItem(-1, "FenleRen GPSMidlet", Graphics.TOP | Graphics.HCENTER)).renderer = fonts[4];
          Widget versionItem;
-         (versionItem = createTextItem(-1, "v1.0.6", 17)).renderer = fonts[4];
+         (versionItem = createTextItem(-1, "v1.0.6", Graphics.TOP | Graphics.HCENTER)).renderer = fonts[4];
          header.children.addElement(titleItem);
          header.children.addElement(versionItem);
          header.y = 8;
          Widget menu = createSpacerItem(-1, 4, this.width, -1);
          // These ids are what onSoftKey maps to the next state (1000 to 3, 1103 to 7, 1104 to 8,
          // 1105 to 9, 1001 to 5, 1101 to 2), so the two lists must change together.
-         Widget statusItem = createTextItem(1000, "Status", 17);
-         Widget phoneItem = createTextItem(1103, "Set Phone#", 17);
-         Widget serverItem = createTextItem(1104, "Set Server IP#", 17);
-         Widget storeItem = createTextItem(1105, "Set Store ID", 17);
-         Widget logsItem = createTextItem(1001, "Logs", 17);
-         Widget exitItem = createTextItem(1101, "Exit", 17);
+         Widget statusItem = createTextItem(1000, "Status", Graphics.TOP | Graphics.HCENTER);
+         Widget phoneItem = createTextItem(1103, "Set Phone#", Graphics.TOP | Graphics.HCENTER);
+         Widget serverItem = createTextItem(1104, "Set Server IP#", Graphics.TOP | Graphics.HCENTER);
+         Widget storeItem = createTextItem(1105, "Set Store ID", Graphics.TOP | Graphics.HCENTER);
+         Widget logsItem = createTextItem(1001, "Logs", Graphics.TOP | Graphics.HCENTER);
+         Widget exitItem = createTextItem(1101, "Exit", Graphics.TOP | Graphics.HCENTER);
          menu.y = 50;
          menu.children.addElement(statusItem);
          menu.children.addElement(phoneItem);
@@ -98,11 +98,11 @@ public final class MenuScreen extends GameScreen implements CommandListener {
          // X, Y and Z in the log buffer trace how far showing the screen got
          try {
             TextBox box;
-            (box = new TextBox("", "", 1024, 0)).setTitle("System Log");
+            (box = new TextBox("", "", 1024, TextField.ANY)).setTitle("System Log");
             box.setString(log.buildReport());
-            // Command type 2 is BACK. commandAction ignores which command fired on a TextBox and
-            // always rebuilds the main menu.
-            Command backCommand = new Command("back", 2, 1);
+            // commandAction ignores which command fired on a TextBox and always rebuilds the main
+            // menu.
+            Command backCommand = new Command("back", Command.BACK, 1);
             box.addCommand(backCommand);
             box.setCommandListener(this);
             ShowTextBoxThread showTask = new ShowTextBoxThread(this, box);
@@ -130,8 +130,8 @@ public final class MenuScreen extends GameScreen implements CommandListener {
 
          try {
             Form form;
-            (form = new Form("Set Phone#")).append(new TextField("Phone", ConfigStore.deviceId, 12, 3));
-            Command backCommand = new Command("back", 2, 1);
+            (form = new Form("Set Phone#")).append(new TextField("Phone", ConfigStore.deviceId, 12, TextField.PHONENUMBER));
+            Command backCommand = new Command("back", Command.BACK, 1);
             form.addCommand(backCommand);
             form.setCommandListener(this);
             FormShowThread showTask = new FormShowThread(this, form);
@@ -165,11 +165,11 @@ public final class MenuScreen extends GameScreen implements CommandListener {
                parts[3] = "0";
             }
 
-            form.append(new TextField("", parts[0], 3, 2));
-            form.append(new TextField("", parts[1], 3, 2));
-            form.append(new TextField("", parts[2], 3, 2));
-            form.append(new TextField("", parts[3], 3, 2));
-            Command backCommand = new Command("back", 2, 1);
+            form.append(new TextField("", parts[0], 3, TextField.NUMERIC));
+            form.append(new TextField("", parts[1], 3, TextField.NUMERIC));
+            form.append(new TextField("", parts[2], 3, TextField.NUMERIC));
+            form.append(new TextField("", parts[3], 3, TextField.NUMERIC));
+            Command backCommand = new Command("back", Command.BACK, 1);
             form.addCommand(backCommand);
             form.setCommandListener(this);
             FormShowThread showTask = new FormShowThread(this, form);
@@ -194,8 +194,8 @@ public final class MenuScreen extends GameScreen implements CommandListener {
                ConfigStore.storeId = "";
             }
 
-            form.append(new TextField("", ConfigStore.storeId, 10, 2));
-            Command backCommand = new Command("back", 2, 1);
+            form.append(new TextField("", ConfigStore.storeId, 10, TextField.NUMERIC));
+            Command backCommand = new Command("back", Command.BACK, 1);
             form.addCommand(backCommand);
             form.setCommandListener(this);
             FormShowWorker showTask = new FormShowWorker(this, form);
@@ -386,10 +386,10 @@ public final class MenuScreen extends GameScreen implements CommandListener {
       Widget gpsBox;
       (gpsBox = createSpacerItem(-1, 4, this.width, -1)).setCaption("gps", 16777215, 0);
       gpsBox.renderer = fonts[4];
-      Widget orderItem = createLabelItem(2000, session.orderNumber, 20);
-      Widget cityItem = createLabelItem(2001, session.cityName, 20);
-      Widget streetItem = createLabelItem(2002, session.streetName, 20);
-      Widget postalItem = createLabelItem(2003, session.postalCode, 20);
+      Widget orderItem = createLabelItem(2000, session.orderNumber, Graphics.TOP | Graphics.LEFT);
+      Widget cityItem = createLabelItem(2001, session.cityName, Graphics.TOP | Graphics.LEFT);
+      Widget streetItem = createLabelItem(2002, session.streetName, Graphics.TOP | Graphics.LEFT);
+      Widget postalItem = createLabelItem(2003, session.postalCode, Graphics.TOP | Graphics.LEFT);
       gpsBox.children.addElement(orderItem);
       gpsBox.children.addElement(cityItem);
       gpsBox.children.addElement(streetItem);
@@ -401,26 +401,26 @@ public final class MenuScreen extends GameScreen implements CommandListener {
       networkBox.renderer = fonts[4];
       // Puts the network box 4 pixels under the GPS box, e.g. a height of 60 gives y = 64.
       networkBox.y = gpsBox.height + 4;
-      Widget statusItem = createLabelItem(3000, session.statusText, 20);
+      Widget statusItem = createLabelItem(3000, session.statusText, Graphics.TOP | Graphics.LEFT);
       StringBuffer buffer;
       (buffer = new StringBuffer()).append(session.errorCount);
       buffer.append(" evt. time:");
       buffer.append(session.lastUpdate);
-      Widget eventItem = createLabelItem(3001, buffer.toString(), 20);
+      Widget eventItem = createLabelItem(3001, buffer.toString(), Graphics.TOP | Graphics.LEFT);
       (buffer = new StringBuffer()).append("out:");
       buffer.append(session.pollCount);
       buffer.append(" of ");
       buffer.append(session.pendingCount);
-      Widget queueItem = createLabelItem(3002, buffer.toString(), 20);
+      Widget queueItem = createLabelItem(3002, buffer.toString(), Graphics.TOP | Graphics.LEFT);
       networkBox.children.addElement(statusItem);
       networkBox.children.addElement(eventItem);
       networkBox.children.addElement(queueItem);
       Widget responseItem;
-      (responseItem = createLabelItem(4001, session.lastResponse, 24)).x = this.width - 2;
+      (responseItem = createLabelItem(4001, session.lastResponse, Graphics.TOP | Graphics.RIGHT)).x = this.width - 2;
       responseItem.y = gpsBox.y + 5;
       responseItem.renderer = fonts[1];
       Widget signalItem;
-      (signalItem = createLabelItem(4002, session.signalText, 24)).x = this.width - 2;
+      (signalItem = createLabelItem(4002, session.signalText, Graphics.TOP | Graphics.RIGHT)).x = this.width - 2;
       // Five pixels below the network box's top, e.g. 64 gives 69.
       signalItem.y = networkBox.y + 5;
       signalItem.renderer = fonts[1];
@@ -431,11 +431,11 @@ public final class MenuScreen extends GameScreen implements CommandListener {
          buffer.append("*");
       }
 
-      Widget pulseItem = createLabelItem(4102, buffer.toString(), 36);
+      Widget pulseItem = createLabelItem(4102, buffer.toString(), Graphics.BOTTOM | Graphics.LEFT);
       pulseItem.x = this.centerX;
       pulseItem.y = this.height;
       pulseItem.renderer = fonts[1];
-      Widget countdownItem = createLabelItem(4103, session.secondsLeft + "", 40);
+      Widget countdownItem = createLabelItem(4103, session.secondsLeft + "", Graphics.BOTTOM | Graphics.RIGHT);
       countdownItem.x = this.width - 1;
       countdownItem.y = this.height - 1;
       countdownItem.renderer = fonts[3];
@@ -452,8 +452,8 @@ public final class MenuScreen extends GameScreen implements CommandListener {
 
    private void showError(String message, Exception error) {
       TextBox box;
-      (box = new TextBox("Error", message + "\n" + error.toString(), 8192, 0)).setMaxSize(box.getMaxSize());
-      Command backCommand = new Command("back", 2, 1);
+      (box = new TextBox("Error", message + "\n" + error.toString(), 8192, TextField.ANY)).setMaxSize(box.getMaxSize());
+      Command backCommand = new Command("back", Command.BACK, 1);
       box.addCommand(backCommand);
       box.setCommandListener(this);
       SetTextBoxThread showTask = new SetTextBoxThread(this, box);

@@ -12,7 +12,9 @@ import java.util.Vector;
  * The track starts over after its last line; each fix is stamped with the current time.
  */
 public class LocationProvider {
+	public static final int AVAILABLE = 1;
 	public static final int TEMPORARILY_UNAVAILABLE = 2;
+	public static final int OUT_OF_SERVICE = 3;
 
 	private final Vector lines;
 	private int next = 0;
