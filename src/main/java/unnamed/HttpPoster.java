@@ -24,11 +24,11 @@ public final class HttpPoster extends HttpClient {
     */
    public final void setEnvelope(SoapEnvelope envelope) throws IOException {
       this.envelope = envelope;
-      XmlWriter writer;
-      (writer = new XmlWriter(this.envelope)).serializeDocument();
+      XmlWriter writer = new XmlWriter(this.envelope);
+      writer.serializeDocument();
       ByteArrayOutputStream stream = new ByteArrayOutputStream();
-      FormEncoder encoder;
-      (encoder = new FormEncoder(this.envelope, "gpsInfoString")).write(stream);
+      FormEncoder encoder = new FormEncoder(this.envelope, "gpsInfoString");
+      encoder.write(stream);
       byte[] body = stream.toByteArray();
       this.requestBody = body;
    }
@@ -49,23 +49,23 @@ public final class HttpPoster extends HttpClient {
       this.connection.setRequestProperty("Connection", keepAlive);
       this.connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
       this.connection.setRequestProperty("Host", this.connection.getHost());
-      StringBuffer line;
-      (line = new StringBuffer()).append("URL:");
+      StringBuffer line = new StringBuffer();
+      line.append("URL:");
       line.append(this.connection.getURL());
       System.out.println(line.toString());
-      (line = new StringBuffer()).append("Method:");
+      line = new StringBuffer().append("Method:");
       line.append(this.connection.getRequestMethod());
       System.out.println(line.toString());
-      (line = new StringBuffer()).append("Content-Length:");
+      line = new StringBuffer().append("Content-Length:");
       line.append(String.valueOf(this.requestBody.length));
       System.out.println(line.toString());
-      (line = new StringBuffer()).append("Connection:");
+      line = new StringBuffer().append("Connection:");
       line.append(keepAlive);
       System.out.println(line.toString());
-      (line = new StringBuffer()).append("Content-Type:");
+      line = new StringBuffer().append("Content-Type:");
       line.append("application/x-www-form-urlencoded");
       System.out.println(line.toString());
-      (line = new StringBuffer()).append("Host ");
+      line = new StringBuffer().append("Host ");
       line.append(this.connection.getHost());
       System.out.println(line.toString());
    }

@@ -34,8 +34,8 @@ public final class ItemList {
       Vector measured = new Vector();
 
       for(int index = 0; index < this.pending.size(); ++index) {
-         Widget widget;
-         (widget = (Widget)this.pending.elementAt(index)).measure();
+         Widget widget = (Widget)this.pending.elementAt(index);
+         widget.measure();
          measured.addElement(widget);
       }
 
@@ -45,8 +45,8 @@ public final class ItemList {
    }
 
    public static Widget createItem(int id, String text) {
-      Widget widget;
-      (widget = new Widget((short)20, id)).drawFlags = Graphics.TOP | Graphics.LEFT;
+      Widget widget = new Widget((short)20, id);
+      widget.drawFlags = Graphics.TOP | Graphics.LEFT;
       widget.text = text;
       widget.measure();
       return widget;

@@ -49,17 +49,17 @@ final class LocationHandler implements LocationListener {
                speed = 1000.0F * previous.distance(current) / elapsed * 3.0F;
             }
 
-            StringBuffer line;
-            (line = new StringBuffer()).append("   speedCalculated  ");
+            StringBuffer line = new StringBuffer();
+            line.append("   speedCalculated  ");
             line.append(speed);
             System.out.println(line.toString());
             // Any speed under 2 is reported as 0.
             if(speed < 2.0F) {
-               (line = new StringBuffer()).append("   speed is less then 2.0   ");
+               line = new StringBuffer().append("   speed is less then 2.0   ");
                line.append(speed);
                System.out.println(line.toString());
                speed = 0.0F;
-               (line = new StringBuffer()).append("speed After making it 0 ");
+               line = new StringBuffer().append("speed After making it 0 ");
                line.append(0.0F);
                System.out.println(line.toString());
             } else {
@@ -73,19 +73,19 @@ final class LocationHandler implements LocationListener {
                char firstDecimal = speedText.charAt(digitIndex);
                int digit = Integer.parseInt((new Character(firstDecimal)).toString());
                if(digit < 5) {
-                  (line = new StringBuffer()).append("  speed Before truncation  ");
+                  line = new StringBuffer().append("  speed Before truncation  ");
                   line.append(speed);
                   System.out.println(line.toString());
                   speed = (float)Math.floor(parsedSpeed);
-                  (line = new StringBuffer()).append("  speed After truncation  ");
+                  line = new StringBuffer().append("  speed After truncation  ");
                   line.append(speed);
                   System.out.println(line.toString());
                } else if(digit >= 5) {
-                  (line = new StringBuffer()).append("speed Before truncation ");
+                  line = new StringBuffer().append("speed Before truncation ");
                   line.append(speed);
                   System.out.println(line.toString());
                   speed = (float)Math.ceil(parsedSpeed);
-                  (line = new StringBuffer()).append("speed After truncation ");
+                  line = new StringBuffer().append("speed After truncation ");
                   line.append(speed);
                   System.out.println(line.toString());
                }
@@ -98,7 +98,7 @@ final class LocationHandler implements LocationListener {
             GpsState.setTimestamp(timestamp);
             float altitude = coordinates.getAltitude();
             Date date = new Date(timestamp);
-            (line = new StringBuffer()).append("Date Created from timestamp  ");
+            line = new StringBuffer().append("Date Created from timestamp  ");
             line.append(date);
             System.out.println(line.toString());
 
@@ -116,8 +116,8 @@ final class LocationHandler implements LocationListener {
                report.getExtra().put("assistanceUsed", (new StringBuffer()).append(false).append("").toString());
                report.getExtra().put("latitude", latitudeText);
                report.getExtra().put("longitude", longitudeText);
-               GpsCoordinates position;
-               (position = report.getCoord()).horizontalAccuracy = -1;
+               GpsCoordinates position = report.getCoord();
+               position.horizontalAccuracy = -1;
                position.verticalAccuracy = -1;
                position.setLatitude(latitudeText);
                position.setLongitude(longitudeText);
@@ -140,15 +140,15 @@ final class LocationHandler implements LocationListener {
             }
          }
 
-         StringBuffer message;
-         (message = new StringBuffer()).append("Valid multiple fix: ");
+         StringBuffer message = new StringBuffer();
+         message.append("Valid multiple fix: ");
          message.append(location.getQualifiedCoordinates().getLatitude());
          message.append(", ");
          message.append(location.getQualifiedCoordinates().getLongitude());
          message.toString();
       } else if(System.currentTimeMillis() - LocationThread.getLastFixTime(this.thread) >= 20000L && System.currentTimeMillis() - LocationThread.getLastResetTime(this.thread) >= 20000L) {
-         StringBuffer message;
-         (message = new StringBuffer()).append("Resetting Location Provider because: \n");
+         StringBuffer message = new StringBuffer();
+         message.append("Resetting Location Provider because: \n");
          message.append("Invalid fixes for ");
          message.append((System.currentTimeMillis() - LocationThread.getLastFixTime(this.thread)) / 1000L);
          message.append(" seconds");

@@ -43,10 +43,10 @@ public final class MenuScreen extends GameScreen implements CommandListener {
          // renderGame draws each widget at its x and y, so the header is drawn 8 pixels down and
          // the menu 50.
          Widget header = createSpacerItem(-1, 4, this.width, -1);
-         Widget titleItem;
-         (titleItem = createTextItem(-1, "FenleRen GPSMidlet", Graphics.TOP | Graphics.HCENTER)).renderer = fonts[4];
-         Widget versionItem;
-         (versionItem = createTextItem(-1, "v1.0.6", Graphics.TOP | Graphics.HCENTER)).renderer = fonts[4];
+         Widget titleItem = createTextItem(-1, "FenleRen GPSMidlet", Graphics.TOP | Graphics.HCENTER);
+         titleItem.renderer = fonts[4];
+         Widget versionItem = createTextItem(-1, "v1.0.6", Graphics.TOP | Graphics.HCENTER);
+         versionItem.renderer = fonts[4];
          header.children.addElement(titleItem);
          header.children.addElement(versionItem);
          header.y = 8;
@@ -97,8 +97,8 @@ public final class MenuScreen extends GameScreen implements CommandListener {
 
          // X, Y and Z in the log buffer trace how far showing the screen got
          try {
-            TextBox box;
-            (box = new TextBox("", "", 1024, TextField.ANY)).setTitle("System Log");
+            TextBox box = new TextBox("", "", 1024, TextField.ANY);
+            box.setTitle("System Log");
             box.setString(log.buildReport());
             // commandAction ignores which command fired on a TextBox and always rebuilds the main
             // menu.
@@ -129,8 +129,8 @@ public final class MenuScreen extends GameScreen implements CommandListener {
          DebugLog.getInstance();
 
          try {
-            Form form;
-            (form = new Form("Set Phone#")).append(new TextField("Phone", ConfigStore.deviceId, 12, TextField.PHONENUMBER));
+            Form form = new Form("Set Phone#");
+            form.append(new TextField("Phone", ConfigStore.deviceId, 12, TextField.PHONENUMBER));
             Command backCommand = new Command("back", Command.BACK, 1);
             form.addCommand(backCommand);
             form.setCommandListener(this);
@@ -348,15 +348,15 @@ public final class MenuScreen extends GameScreen implements CommandListener {
    }
 
    public final void onPress(IntTriple key) {
-      StringBuffer line;
-      (line = new StringBuffer()).append("keyPress ");
+      StringBuffer line = new StringBuffer();
+      line.append("keyPress ");
       line.append(key.firstValue);
       System.out.println(line.toString());
    }
 
    public final void onRelease(IntTriple key) {
-      StringBuffer line;
-      (line = new StringBuffer()).append("keyRelease ");
+      StringBuffer line = new StringBuffer();
+      line.append("keyRelease ");
       line.append(key.firstValue);
       System.out.println(line.toString());
    }
@@ -383,8 +383,8 @@ public final class MenuScreen extends GameScreen implements CommandListener {
    private void buildStatusView() {
       SessionState session = SessionState.getInstance();
       this.clearMenu();
-      Widget gpsBox;
-      (gpsBox = createSpacerItem(-1, 4, this.width, -1)).setCaption("gps", 16777215, 0);
+      Widget gpsBox = createSpacerItem(-1, 4, this.width, -1);
+      gpsBox.setCaption("gps", 16777215, 0);
       gpsBox.renderer = fonts[4];
       Widget orderItem = createLabelItem(2000, session.orderNumber, Graphics.TOP | Graphics.LEFT);
       Widget cityItem = createLabelItem(2001, session.cityName, Graphics.TOP | Graphics.LEFT);
@@ -396,18 +396,18 @@ public final class MenuScreen extends GameScreen implements CommandListener {
       gpsBox.children.addElement(postalItem);
       // Runs before gpsBox.height is read below to place the network box.
       gpsBox.layoutChildren();
-      Widget networkBox;
-      (networkBox = createSpacerItem(-1, 4, this.width, -1)).setCaption("network", 16777215, 0);
+      Widget networkBox = createSpacerItem(-1, 4, this.width, -1);
+      networkBox.setCaption("network", 16777215, 0);
       networkBox.renderer = fonts[4];
       // Puts the network box 4 pixels under the GPS box, e.g. a height of 60 gives y = 64.
       networkBox.y = gpsBox.height + 4;
       Widget statusItem = createLabelItem(3000, session.statusText, Graphics.TOP | Graphics.LEFT);
-      StringBuffer buffer;
-      (buffer = new StringBuffer()).append(session.errorCount);
+      StringBuffer buffer = new StringBuffer();
+      buffer.append(session.errorCount);
       buffer.append(" evt. time:");
       buffer.append(session.lastUpdate);
       Widget eventItem = createLabelItem(3001, buffer.toString(), Graphics.TOP | Graphics.LEFT);
-      (buffer = new StringBuffer()).append("out:");
+      buffer = new StringBuffer().append("out:");
       buffer.append(session.pollCount);
       buffer.append(" of ");
       buffer.append(session.pendingCount);
@@ -415,12 +415,12 @@ public final class MenuScreen extends GameScreen implements CommandListener {
       networkBox.children.addElement(statusItem);
       networkBox.children.addElement(eventItem);
       networkBox.children.addElement(queueItem);
-      Widget responseItem;
-      (responseItem = createLabelItem(4001, session.lastResponse, Graphics.TOP | Graphics.RIGHT)).x = this.width - 2;
+      Widget responseItem = createLabelItem(4001, session.lastResponse, Graphics.TOP | Graphics.RIGHT);
+      responseItem.x = this.width - 2;
       responseItem.y = gpsBox.y + 5;
       responseItem.renderer = fonts[1];
-      Widget signalItem;
-      (signalItem = createLabelItem(4002, session.signalText, Graphics.TOP | Graphics.RIGHT)).x = this.width - 2;
+      Widget signalItem = createLabelItem(4002, session.signalText, Graphics.TOP | Graphics.RIGHT);
+      signalItem.x = this.width - 2;
       // Five pixels below the network box's top, e.g. 64 gives 69.
       signalItem.y = networkBox.y + 5;
       signalItem.renderer = fonts[1];
@@ -451,8 +451,8 @@ public final class MenuScreen extends GameScreen implements CommandListener {
    }
 
    private void showError(String message, Exception error) {
-      TextBox box;
-      (box = new TextBox("Error", message + "\n" + error.toString(), 8192, TextField.ANY)).setMaxSize(box.getMaxSize());
+      TextBox box = new TextBox("Error", message + "\n" + error.toString(), 8192, TextField.ANY);
+      box.setMaxSize(box.getMaxSize());
       Command backCommand = new Command("back", Command.BACK, 1);
       box.addCommand(backCommand);
       box.setCommandListener(this);
