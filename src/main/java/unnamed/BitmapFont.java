@@ -248,10 +248,6 @@ public final class BitmapFont {
 
 			this.glyphImage = Image.createImage(pngData, 0, pngData.length);
 			dis.close();
-
-			int imgWidth = this.glyphImage.getWidth();
-
-			int len1 = charTable.length();
 		} catch (Throwable t) {
 			throw rethrow(t);
 		}

@@ -70,31 +70,29 @@ public final class FormEncoder {
 	}
 
 	private void collectElement(XmlElement element) {
-		final XmlElement el=element;
-        final FormEncoder tree = this;
 		// The header group takes its values from the event element's attributes.
-		if (el.getName().equals("MobileDeviceEvent")) {
-			final Hashtable group = tree.getGroup("EventHeader");
-            group.put("id",el.getAttribute("id"));
-            group.put("time",el.getAttribute("time"));
+		if (element.getName().equals("MobileDeviceEvent")) {
+			final Hashtable group = this.getGroup("EventHeader");
+            group.put("id",element.getAttribute("id"));
+            group.put("time",element.getAttribute("time"));
 			group.put("ppformat","delimited");
 		} // besides the header only GPS fixes are supported
-		else if (el.getName().equals("gpsloc")) {
+		else if (element.getName().equals("gpsloc")) {
 			// enter each value in its pair
-			if (tree.locationIndex==-1) {
+			if (this.locationIndex==-1) {
 				// The index starts at -1 and becomes 0 at the first fix. It advances after each
 				// gpsloc subtree, giving Location-0, Location-1 and so on.
-				tree.locationIndex++;
+				this.locationIndex++;
 			}
-			final XmlElement coord = el.getChild("coord");		
-			final Hashtable group = tree.getGroup("Location-"+tree.locationIndex);
+			final XmlElement coord = element.getChild("coord");		
+			final Hashtable group = this.getGroup("Location-"+this.locationIndex);
 			// Hashtable rejects null values, so every one of these attributes must be present on
 			// the element.
-			group.put("respStatus",el.getAttribute("respStatus").replace(' ','_'));
-			group.put("time",el.getAttribute("time"));
-			group.put("errCode",el.getAttribute("errCode"));
-			group.put("course",el.getAttribute("course"));
-			group.put("speed",el.getAttribute("speed"));
+			group.put("respStatus",element.getAttribute("respStatus").replace(' ','_'));
+			group.put("time",element.getAttribute("time"));
+			group.put("errCode",element.getAttribute("errCode"));
+			group.put("course",element.getAttribute("course"));
+			group.put("speed",element.getAttribute("speed"));
 			group.put("lat",coord.getAttribute("lat"));
 			group.put("lon",coord.getAttribute("lon"));
 			group.put("vAccur",coord.getAttribute("vAccur"));
@@ -105,13 +103,12 @@ public final class FormEncoder {
 		if (element.getChildren().size()>0) {
 			for(int b=0;b<element.getChildren().size();b++) {
 				final XmlElement child = (XmlElement)element.getChildren().elementAt(b);
-				tree.collectElement(child);						
+				this.collectElement(child);						
 			}
 		}
-        final XmlElement el2 = element;
 		// advance the location index after a location element
-		if (el2.getName().equals("gpsloc")) {
-			tree.locationIndex++;
+		if (element.getName().equals("gpsloc")) {
+			this.locationIndex++;
 		}
 	}
 }

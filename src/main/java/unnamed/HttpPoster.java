@@ -24,13 +24,10 @@ public final class HttpPoster extends HttpClient {
     */
    public final void setEnvelope(SoapEnvelope envelope) throws IOException {
       this.envelope = envelope;
-      XmlWriter writer = new XmlWriter(this.envelope);
-      writer.serializeDocument();
+      new XmlWriter(this.envelope).serializeDocument();
       ByteArrayOutputStream stream = new ByteArrayOutputStream();
-      FormEncoder encoder = new FormEncoder(this.envelope, "gpsInfoString");
-      encoder.write(stream);
-      byte[] body = stream.toByteArray();
-      this.requestBody = body;
+      new FormEncoder(this.envelope, "gpsInfoString").write(stream);
+      this.requestBody = stream.toByteArray();
    }
 
    protected final void openConnection() throws IOException {

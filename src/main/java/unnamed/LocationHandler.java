@@ -15,10 +15,6 @@ import javax.microedition.location.QualifiedCoordinates;
 final class LocationHandler implements LocationListener {
    private final LocationThread thread;
 
-   private LocationHandler(LocationThread thread, byte unused) {
-      this.thread = thread;
-   }
-
    public final void locationUpdated(LocationProvider provider, Location location) {
       if(location.isValid()) {
          // The time of the last valid fix is recorded before anything else, so the invalid-fix
@@ -106,7 +102,7 @@ final class LocationHandler implements LocationListener {
                report.setTime(date);
                report.setFixType(0);
                // -1 marks accuracy, course and satellite count as unknown.
-               report.setAccuracy((double)-1);
+               report.setAccuracy(-1);
                report.setSpeed(speed);
                report.setCourse(-1);
                report.setAltitude(altitude);
@@ -192,6 +188,6 @@ final class LocationHandler implements LocationListener {
    }
 
    LocationHandler(LocationThread thread) {
-      this(thread, (byte)0);
+      this.thread = thread;
    }
 }

@@ -36,7 +36,7 @@ public final class LocationUpdateMessage implements Exportable {
 		attr.putDate("time",this.time);
 		// The gpsloc entry is written only after at least one fix has been added.
 		if (this.fixes!=null) {
-			attr.put("gpsloc",(LocationReport[]) fixes);
+			attr.put("gpsloc",fixes);
 		}		
 	}
 }

@@ -447,7 +447,7 @@ public final class MenuScreen extends GameScreen implements CommandListener {
       this.items.add(countdownItem);
       this.items.flush();
       // BACK carries action 1, so onSoftKey rebuilds the main menu.
-      this.setSoftKeys("BACK", 1, (String)null, -1);
+      this.setSoftKeys("BACK", 1, null, -1);
    }
 
    private void showError(String message, Exception error) {

@@ -60,8 +60,7 @@ public final class XmlWriter {
 			return;
 		}
 		String firstkey = (String) keys[0];
-		Object firstobj = attr.get(firstkey);
-		Object value = firstobj;
+		Object value = attr.get(firstkey);
 		// a single text value becomes the text of the element
 		value = formatValue(value);
 		// A single string value that is not an attribute becomes the element's text, not a child
@@ -80,9 +79,7 @@ public final class XmlWriter {
 			value = formatValue(value);
 			if (value instanceof String) {
 				String prim = (String) value; // text values
-				XmlElement el = element;
-				ElementAttributes _attr = attr;
-				String kind = _attr.getKind(key);
+				String kind = attr.getKind(key);
 				if (kind!=null && kind.equals("ATTR")) {
 					element.setAttribute(key, prim);
 				}
@@ -90,7 +87,7 @@ public final class XmlWriter {
 					XmlElement part = new XmlElement();
 					part.setName(key);
 					part.setText(prim);
-					el.addChild(part);
+					element.addChild(part);
 				}
 			}  
 		}
@@ -192,16 +189,14 @@ public final class XmlWriter {
 	 */
 	private static Object formatValue(Object o) throws IOException {
 		if (o instanceof String) {
-			return ((String)o);
+			return o;
 		} else if (o instanceof Integer || o instanceof Long || o instanceof Double || o instanceof Float) {
 			return o.toString();
 		}
         else if (o instanceof Date) {
 			// write out a date time
-			final Date date = (Date)((Date) o);
-			final Date d = new Date(date.getTime());
 			final Calendar c = Calendar.getInstance();
-			c.setTime(d);
+			c.setTime((Date) o);
 			final StringBuffer s = new StringBuffer();
 			// Fixed, so only the ISO-style branch below runs. It uses the default Calendar time
 			// zone and writes no zone suffix.
@@ -245,20 +240,16 @@ public final class XmlWriter {
 			return s.toString();
         } else if (o instanceof Vector)
         {
-            Vector vec = (Vector) o;
-            return vec;
+            return o;
         } else if (o instanceof Hashtable)
         {
-            Hashtable ht = (Hashtable) o;
-            return ht;
+            return o;
         } else if (o instanceof Exportable)
         {
-            Exportable ex = (Exportable) o;
-            return ex;
+            return o;
         } else if (o instanceof Object[])
         {
-            Object[] o2 = (Object[]) o;
-            return o2;
+            return o;
         } 
         else {
             throw new IOException("Error serializing value. Unrecognized type " + o.getClass());

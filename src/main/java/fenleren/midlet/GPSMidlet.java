@@ -223,10 +223,10 @@ public class GPSMidlet extends MIDlet implements Runnable {
                 // before the pause and flushed after it.
                 if (mainForm.shown) {
                     mainForm.updateFrame();
-                    Thread.currentThread().sleep(50);
+                    Thread.sleep(50);
                     mainForm.flushGraphics();
                 } else {
-                    Thread.currentThread().sleep(50);
+                    Thread.sleep(50);
                 }
 
             } catch (Exception ex) {
