@@ -69,7 +69,7 @@ public final class HttpSender implements Runnable {
 				SoapEnvelope envelope = new SoapEnvelope();
 				envelope.setHeader(WEB_METHOD, NAMESPACE);
 				envelope.setPayload("MobileDeviceEvent", message);
-				HttpClient client = ItemFactory.create(2, "http://" + ConfigStore.serverIp + "/" + ConfigStore.servicePath);
+				HttpClient client = HttpClientFactory.create(2, "http://" + ConfigStore.serverIp + "/" + ConfigStore.servicePath);
 				client.setEnvelope(envelope);
 				this.statusView.statusText = "sending";
 				client.send();

@@ -11,7 +11,7 @@ import org.junit.Test;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * The SOAP client that ItemFactory.create(1, url) gives.
+ * The SOAP client that HttpClientFactory.create(1, url) gives.
  */
 public class HttpClientTest {
 	private String soapAction;
@@ -42,7 +42,7 @@ public class HttpClientTest {
 			envelope.setHeader("UpdateLocation", "urn:fenleren");
 			envelope.setPayload("MobileDeviceEvent", message);
 
-			HttpClient client = ItemFactory.create(1, "http://127.0.0.1:" + server.getAddress().getPort() + "/MobileService.asmx");
+			HttpClient client = HttpClientFactory.create(1, "http://127.0.0.1:" + server.getAddress().getPort() + "/MobileService.asmx");
 			client.setEnvelope(envelope);
 			client.send();
 

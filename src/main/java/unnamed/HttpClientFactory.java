@@ -4,7 +4,7 @@ package unnamed;
  * Creates HTTP clients by request type
  * 
  */
-public final class ItemFactory {
+public final class HttpClientFactory {
 	public static boolean enabled = true;
 
 	/**
