@@ -74,18 +74,18 @@ public class HttpClient {
     protected void writeHeaders() throws IOException {
         String connectionHeader = "Keep-Alive";
 
-        String actionName = envelope.getHeaderNamespace();
-        String headerNamespace = null;
+        String namespace = envelope.getHeaderNamespace();
+        String soapAction = null;
         // Joins namespace and header name with exactly one slash, then quotes the result. For
         // example, "urn:x/" or "urn:x" with "Op" both give "urn:x/Op" in quotes.
-        if (actionName.endsWith("/")) {
-            headerNamespace = actionName + envelope.getHeaderName();
+        if (namespace.endsWith("/")) {
+            soapAction = namespace + envelope.getHeaderName();
         } else {
-            headerNamespace = actionName + "/" + envelope.getHeaderName();
+            soapAction = namespace + "/" + envelope.getHeaderName();
         }
 
 
-        headerNamespace = "\"" + headerNamespace + "\"";
+        soapAction = "\"" + soapAction + "\"";
 
 
         connection.setRequestMethod(HttpConnection.POST);
@@ -96,14 +96,14 @@ public class HttpClient {
         connection.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
         connection.setRequestProperty("User-Agent", "J2ME Application");
         connection.setRequestProperty("Host", connection.getHost());
-        connection.setRequestProperty("SOAPAction", headerNamespace);
+        connection.setRequestProperty("SOAPAction", soapAction);
 
         System.out.println("Content-Length:"+ String.valueOf(requestBody.length));
         System.out.println("Connection:"+ connectionHeader);
         System.out.println("Content-Type:text/xml; charset=utf-8");
         System.out.println("User-Agent:J2ME Application");
         System.out.println("Host:"+ connection.getHost());
-        System.out.println("SOAPAction:"+ headerNamespace);
+        System.out.println("SOAPAction:"+ soapAction);
     }
 
     public void send() {

@@ -164,13 +164,13 @@ public final class XmlWriter {
 				// Map values are cast to String, so any other value type throws
 				// ClassCastException.
 				Hashtable map = (Hashtable) value;
-				Object[] keyz = StringUtils.toArray(map.keys());
+				Object[] mapKeys = StringUtils.toArray(map.keys());
                 XmlElement part = new XmlElement();
                 part.setName(key);
                 element.addChild(part);
-				for (int k=0; k<keyz.length; k++) {
+				for (int k=0; k<mapKeys.length; k++) {
 					// write out a nested maps name/value
-					String attrName = keyz[k].toString();
+					String attrName = mapKeys[k].toString();
 					String attrValue = (String) map.get(attrName);
 					XmlElement mapentry = new XmlElement();
 					mapentry.setName("MapEntry");
