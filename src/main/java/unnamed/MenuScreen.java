@@ -198,7 +198,7 @@ public final class MenuScreen extends GameScreen implements CommandListener {
             Command backCommand = new Command("back", Command.BACK, 1);
             form.addCommand(backCommand);
             form.setCommandListener(this);
-            FormShowWorker showTask = new FormShowWorker(this, form);
+            FormShowThread showTask = new FormShowThread(this, form);
             this.logBuffer = new StringBuffer().append(this.logBuffer).append("X").toString();
             Display.getDisplay(this.midlet).callSerially(showTask);
             this.logBuffer = new StringBuffer().append(this.logBuffer).append("Y").toString();
@@ -456,7 +456,7 @@ public final class MenuScreen extends GameScreen implements CommandListener {
       Command backCommand = new Command("back", Command.BACK, 1);
       box.addCommand(backCommand);
       box.setCommandListener(this);
-      SetTextBoxThread showTask = new SetTextBoxThread(this, box);
+      ShowTextBoxThread showTask = new ShowTextBoxThread(this, box);
       Display display = Display.getDisplay(this.midlet);
       // Queued like the other screens, so it appears after the current event returns.
       display.callSerially(showTask);
