@@ -238,16 +238,7 @@ public final class XmlWriter {
 				s.append(StringUtils.padNumber(c.get(Calendar.SECOND),2));
 			}
 			return s.toString();
-        } else if (o instanceof Vector)
-        {
-            return o;
-        } else if (o instanceof Hashtable)
-        {
-            return o;
-        } else if (o instanceof Exportable)
-        {
-            return o;
-        } else if (o instanceof Object[])
+        } else if (o instanceof Vector || o instanceof Hashtable || o instanceof Exportable || o instanceof Object[])
         {
             return o;
         } 
